@@ -1,0 +1,195 @@
+package cn.pelrolor.readerlib.device;
+
+import android.util.Log;
+
+import cn.pelrolor.readerlib.ReaderApi;
+import cn.pelrolor.readerlib.m6reader.uhf.MR6100API;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Each command opens a new TCP connection, runs on a one-thread pool, waits for the result, then
+ * closes.
+ */
+public class TcpUtil {
+    /**
+     * 获取设备软件版本
+     */
+    public static byte[] getFirmwareVersionCmd() {
+        MR6100API m6 = new MR6100API();
+        try {
+            // The network work runs on a pool thread so the socket is not opened on the calling
+            // thread; future.get still blocks the caller until it finishes.
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable = new Callable<byte[]>() {
+                @Override
+                public byte[] call() throws IOException {
+                    if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+                        Log.e("getFirmwareVersion", "打开设备成功");
+                        return m6.getFirmwareVersion();
+                    }
+                    return null;
+                }
+            };
+            Future future = pool.submit(callable);
+            // With no timeout, this waits as long as connecting or reading takes.
+            byte[] data = (byte[]) future.get();
+            // Any exception skips shutdown and close, leaving the pool and any open connection as
+            // they are.
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * 获取tcp功率
+     */
+    public static byte[] getPowerCmd() {
+        MR6100API m6 = new MR6100API();
+        try {
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable = new Callable<byte[]>() {
+                @Override
+                public byte[] call() throws IOException {
+                    if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+                        return m6.GetRfPower();
+                    }
+                    return null;
+                }
+
+            };
+            Future future = pool.submit(callable);
+            byte[] data = (byte[]) future.get();
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * 设置tcp功率
+     */
+    public static byte setPowerCmd(byte[] power) {
+        MR6100API m6 = new MR6100API();
+        try {
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable = new Callable<Byte>() {
+                @Override
+                public Byte call() throws IOException {
+                    if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+                        return m6.SetRfPower(power);
+                    }
+                    // -1 marks a failed connect, the same value used for a short USB reply.
+                    return -1;
+                }
+
+            };
+            Future future = pool.submit(callable);
+            // A null Byte from the callable would throw here and, being caught, return -1.
+            byte data = (Byte) future.get();
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+
+    /**
+     * 打开蜂鸣器
+     */
+    public static byte openBuzzCmd() {
+        MR6100API m6 = new MR6100API();
+        try {
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable =
+                    new Callable<Byte>() {
+                        @Override
+                        public Byte call() throws IOException {
+                            if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+
+                                return m6.oPenBuzz();
+
+                            }
+                            return -1;
+                        }
+                    };
+            Future future = pool.submit(callable);
+            byte data = (Byte) future.get();
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    /**
+     * 关闭蜂鸣器
+     */
+    public static byte closeBuzzCmd() {
+        MR6100API m6 = new MR6100API();
+        try {
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable =
+                    new Callable<Byte>() {
+                        @Override
+                        public Byte call() throws IOException {
+                            if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+
+                                return m6.closeBuzz();
+
+                            }
+                            return -1;
+                        }
+                    };
+            Future future = pool.submit(callable);
+            byte data = (Byte) future.get();
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    /**
+     * 重置读写器
+     */
+    public static byte resetReaderCmd() {
+        MR6100API m6 = new MR6100API();
+        try {
+            ExecutorService pool = Executors.newFixedThreadPool(1);
+            Callable callable =
+                    new Callable<Byte>() {
+                        @Override
+                        public Byte call() throws IOException {
+                            if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
+
+                                return m6.ResetReader();
+
+                            }
+                            return -1;
+                        }
+                    };
+            Future future = pool.submit(callable);
+            byte data = (Byte) future.get();
+            pool.shutdown();
+            m6.TcpCloseConnect();
+            return data;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+}

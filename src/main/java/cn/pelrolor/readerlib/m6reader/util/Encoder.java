@@ -1,0 +1,7 @@
+package cn.pelrolor.readerlib.m6reader.util;
+
+public abstract interface Encoder
+{
+  public abstract Object encode(Object source)
+    throws EncoderException;
+}
