@@ -199,7 +199,8 @@ public class MR6100Code extends MRReaderCode {
 			b[2] = ptr[0];
 			b[3] = ptr[1];
 		}
-		System.arraycopy(mask, 0, b, 4, mask.length);
+		b[4] = len;
+		System.arraycopy(mask, 0, b, 5, mask.length);
 		return sendBytes((byte) 0x8F, b);
 	}
 
