@@ -2,6 +2,7 @@ package cn.pelrolor.readerlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.net.InetAddress;
@@ -10,15 +11,19 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StandInReader;
+import standin.UsbStandIn;
 
 /**
  * The library's example, hosted by Robolectric against the stand-in reader:
  * {@code mvn -q test -Dtest=ReaderExample [-Dtags=EPC,EPC] [-Dexample=SetupExample]}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UsbStandIn.class)
 public class ReaderExample {
 
     @Test
@@ -44,15 +49,32 @@ public class ReaderExample {
         ReaderApi api = ReaderApi.getInstance();
         api.setConnType(ReaderApi.CONN_TYPE.TCP);
         api.setTcpConfig(InetAddress.getLoopbackAddress().getHostAddress(), port);
-        System.out.println("TCP firmware version: " + api.getFirmwareVersion());
-        System.out.println("TCP power: " + api.getPower());
-        System.out.println("TCP setPower(20): " + api.setPower(20));
-        System.out.println("TCP power: " + api.getPower());
-        System.out.println("TCP openBuzz: " + api.openBuzz());
-        System.out.println("TCP closeBuzz: " + api.closeBuzz());
-        System.out.println("TCP reSetReader: " + api.reSetReader());
-        inventory(api, "TCP");
+        commandsAndInventory(api, "TCP", 20);
         reader.close();
+
+        // The same reader behind the CP2102 USB-serial bridge; the port opens on the main looper.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UsbStandIn.attach(activity, reader);
+        api.setConnType(ReaderApi.CONN_TYPE.USB);
+        api.connUSB(activity);
+        for (int i = 0; i < 100 && !UsbStandIn.isOpen(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        commandsAndInventory(api, "USB", 25);
+        api.closeReader();
+        api.setConnType(ReaderApi.CONN_TYPE.TCP);
+    }
+
+    private static void commandsAndInventory(ReaderApi api, String over, int power) throws InterruptedException {
+        System.out.println(over + " firmware version: " + api.getFirmwareVersion());
+        System.out.println(over + " power: " + api.getPower());
+        System.out.println(over + " setPower(" + power + "): " + api.setPower(power));
+        System.out.println(over + " power: " + api.getPower());
+        System.out.println(over + " openBuzz: " + api.openBuzz());
+        System.out.println(over + " closeBuzz: " + api.closeBuzz());
+        System.out.println(over + " reSetReader: " + api.reSetReader());
+        inventory(api, over);
     }
 
     private static void inventory(ReaderApi api, String over) throws InterruptedException {

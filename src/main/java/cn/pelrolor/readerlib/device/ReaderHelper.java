@@ -46,9 +46,11 @@ public class ReaderHelper extends MRReaderAPI {
             if (ReaderApi.getInstance().getConnType() == ReaderApi.CONN_TYPE.USB) {
                 USBUtil.getInstance().writeData(MR6100Code.getFirmwareVersion());
                 rb = USBUtil.getInstance().readData();
-                // On USB the reply is read to drain it, but null is returned either way.
-                if (rb == null) return null;
-                return null;
+                // Status, major and minor from a reply that passes the checksum.
+                byte[] v = new byte[3];
+                if (!CheckRcv2(rb)) return null;
+                System.arraycopy(rb, 3, v, 0, v.length);
+                return v;
             } else {
                 return TcpUtil.getFirmwareVersionCmd();
             }
@@ -246,9 +248,6 @@ public class ReaderHelper extends MRReaderAPI {
             USBUtil.getInstance().writeDataSyn(MR6100Code.Gen2MultiTagInventory());
             rb = USBUtil.getInstance().readDataSyn();
             if (rb == null) return null;
-            // The first byte is overwritten before the checksum test, so the test is made on
-            // altered data.
-            rb[0] = -1;
             if (CheckRcv2(rb)) {
                 try {
                     if (rb != null && rb.length > 4 && 0 == rb[3]) {

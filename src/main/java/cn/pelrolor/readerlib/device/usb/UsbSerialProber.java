@@ -1,5 +1,6 @@
 package cn.pelrolor.readerlib.device.usb;
 
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
@@ -15,6 +16,12 @@ public class UsbSerialProber {
     }
 
     public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
-        return new ArrayList<UsbSerialDriver>();
+        List<UsbSerialDriver> drivers = new ArrayList<UsbSerialDriver>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            if (Cp21xxSerialDriver.supports(device)) {
+                drivers.add(new Cp21xxSerialDriver(device));
+            }
+        }
+        return drivers;
     }
 }
