@@ -24,7 +24,9 @@ import org.robolectric.annotation.Implements;
  * not here. attach builds the UsbDevice (10C4:EA60, one interface with a bulk IN and a bulk OUT
  * endpoint) and attaches it to Robolectric's UsbManager. As the Robolectric shadow of
  * UsbDeviceConnection (name it in {@code @Config(shadows = UsbStandIn.class)}) it hands each bulk OUT
- * frame to the reader and gives the reply on the next bulk IN; control transfers succeed.
+ * frame to the reader and gives the reply on the next bulk IN; control transfers succeed. The reader
+ * listens at 115200 baud 8N1: until the CP210x requests (type 0x41) have enabled the UART (IFC_ENABLE
+ * 0x00) and set that rate (SET_BAUDRATE 0x1E) and line (SET_LINE_CTL 0x03), frames go unanswered.
  */
 @Implements(UsbDeviceConnection.class)
 public class UsbStandIn {
@@ -32,10 +34,12 @@ public class UsbStandIn {
     private static StandInReader reader;
     private static byte[] reply;
     private static boolean claimed;
+    private static int uart, baudRate, lineControl;
 
     public static synchronized UsbDevice attach(Activity activity, StandInReader standIn) {
         reader = standIn;
         reply = null;
+        uart = baudRate = lineControl = 0;
         UsbInterface bridge = new UsbInterface(0, 0, "CP2102", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         bridge.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
@@ -72,6 +76,15 @@ public class UsbStandIn {
 
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+        synchronized (UsbStandIn.class) {
+            if (requestType == 0x41 && request == 0x00) {
+                uart = value;
+            } else if (requestType == 0x41 && request == 0x1E && length == 4) {
+                baudRate = (buffer[0] & 0xFF) | (buffer[1] & 0xFF) << 8 | (buffer[2] & 0xFF) << 16 | (buffer[3] & 0xFF) << 24;
+            } else if (requestType == 0x41 && request == 0x03) {
+                lineControl = value;
+            }
+        }
         return length;
     }
 
@@ -80,7 +93,8 @@ public class UsbStandIn {
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         synchronized (UsbStandIn.class) {
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                reply = reader.answer(Arrays.copyOf(buffer, length));
+                boolean heard = uart == 1 && baudRate == 115200 && lineControl == 0x0800;
+                reply = heard ? reader.answer(Arrays.copyOf(buffer, length)) : null;
                 return length;
             }
             if (reply == null) {
