@@ -238,45 +238,46 @@ public class StandInReader {
     }
 
     private byte isoCommand(int cmd, byte[] p, ByteArrayOutputStream out) {
-        IsoTag tag;
+        List<IsoTag> field = antenna() == 0 ? new ArrayList<>() : isoTags;
+        IsoTag tag = field.isEmpty() ? null : field.get(0);
+        if (cmd == 0x63 || cmd == 0x64 || cmd == 0x69 || cmd == 0x6A) {
+            tag = null;
+            for (IsoTag t : field) {
+                if (Arrays.equals(t.uid, Arrays.copyOf(p, 8))) tag = t;
+            }
+        }
+        // The byte address is the last parameter, or the one before the value in a write.
+        int addr = p.length == 0 ? 0 : p[cmd == 0x62 || cmd == 0x64 ? p.length - 2 : p.length - 1] & 0xFF;
         switch (cmd) {
             case 0x60:
             case 0x61:
-                int found = 0;
-                for (IsoTag t : isoTags) {
-                    byte[] row = cmd == 0x60 ? t.uid : concat(t.uid, Arrays.copyOfRange(t.mem, p[0] & 0xFF, (p[0] & 0xFF) + 8));
-                    if ((p.length > 0 && (p[0] & 0xFF) + 8 > t.mem.length) || antenna() == 0) continue;
-                    enter(idBuffer, row);
-                    found++;
+                if (addr + 8 > 256) return ERR_READ_FAILED;
+                for (IsoTag t : field) {
+                    enter(idBuffer, cmd == 0x60 ? t.uid : concat(t.uid, Arrays.copyOfRange(t.mem, addr, addr + 8)));
                 }
                 out.write(idBuffer.size());
-                return found > 0 ? ERR_NONE : ERR_NO_TAG;
+                return field.isEmpty() ? ERR_NO_TAG : ERR_NONE;
             case 0x62:
             case 0x64:
-                tag = cmd == 0x62 ? firstIsoTag() : isoTag(p);
-                int addr = p[p.length - 2] & 0xFF;
                 if (tag == null) return ERR_NO_TAG;
                 if (tag.locked[addr]) return ERR_WRITE_FAILED;
                 tag.mem[addr] = p[p.length - 1];
                 return ERR_NONE;
             case 0x63:
-                tag = isoTag(p);
                 if (tag == null) return ERR_NO_TAG;
+                if (addr + 8 > 256) return ERR_READ_FAILED;
                 out.write(antenna());
-                out.writeBytes(Arrays.copyOfRange(tag.mem, p[8] & 0xFF, (p[8] & 0xFF) + 8));
+                out.writeBytes(Arrays.copyOfRange(tag.mem, addr, addr + 8));
                 return ERR_NONE;
             case 0x65:
             case 0x69:
+                if (tag == null) return ERR_NO_TAG;
+                tag.locked[addr] = true;
+                return ERR_NONE;
             case 0x66:
             case 0x6A:
-                tag = cmd == 0x65 || cmd == 0x66 ? firstIsoTag() : isoTag(p);
                 if (tag == null) return ERR_NO_TAG;
-                int at = p[p.length - 1] & 0xFF;
-                if (cmd == 0x65 || cmd == 0x69) {
-                    tag.locked[at] = true;
-                    return ERR_NONE;
-                }
-                out.write(tag.locked[at] ? 1 : 0);
+                out.write(tag.locked[addr] ? 1 : 0);
                 if (cmd == 0x6A) out.writeBytes(tag.uid);
                 return ERR_NONE;
             default:
@@ -292,6 +293,7 @@ public class StandInReader {
             case 0x84:
                 int bank = p.length > 2 ? p[0] : 2, word = p.length > 2 ? p[1] : 0, words = p.length > 2 ? p[2] : 2;
                 for (Gen2Tag t : field) {
+                    if (cmd == 0x84 && 2 * (word + words) > t.bank[bank].length) continue;
                     byte[] row = cmd == 0x80 ? t.bank[1] : concat(t.bank[1], Arrays.copyOfRange(t.bank[bank], 2 * word, 2 * (word + words)));
                     enter(idBuffer, row);
                     enter(externalBuffer, row);
@@ -402,17 +404,6 @@ public class StandInReader {
         }
         System.arraycopy(value, 0, t.bank[bank], 2 * word, value.length);
         return true;
-    }
-
-    private IsoTag firstIsoTag() {
-        return isoTags.isEmpty() || antenna() == 0 ? null : isoTags.get(0);
-    }
-
-    private IsoTag isoTag(byte[] p) {
-        for (IsoTag t : isoTags) {
-            if (antenna() != 0 && Arrays.equals(t.uid, Arrays.copyOf(p, 8))) return t;
-        }
-        return null;
     }
 
     /** A row is the antenna then the data; the same row enters a buffer once. */
