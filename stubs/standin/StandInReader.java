@@ -10,6 +10,9 @@ import static cn.pelrolor.readerlib.m6reader.api.MRReaderAPI.ERR_PAR_SET_FAILED;
 import static cn.pelrolor.readerlib.m6reader.api.MRReaderAPI.ERR_READ_FAILED;
 import static cn.pelrolor.readerlib.m6reader.api.MRReaderAPI.ERR_WRITE_FAILED;
 
+import cn.pelrolor.readerlib.m6reader.util.DecoderException;
+import cn.pelrolor.readerlib.m6reader.util.Hex;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -86,11 +89,11 @@ public class StandInReader {
     }
 
     public static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        try {
+            return Hex.decodeHex(s.toCharArray());
+        } catch (DecoderException e) {
+            throw new IllegalArgumentException(e);
         }
-        return b;
     }
 
     public synchronized Gen2Tag addGen2Tag(String epc) {
@@ -108,7 +111,6 @@ public class StandInReader {
     public synchronized void addActiveRecord(String record) {
         activeRecords.add(hex(record));
     }
-
 
     /**
      * Serves TCP on loopback, each connection on its own thread until the peer closes it.
