@@ -70,6 +70,8 @@ public class StandInReader {
     /** Levels on the reader's two input pins. */
     public final byte[] inPorts = new byte[2];
     public final byte[] outPorts = new byte[3];
+    /** Whether the buzzer is on (command 0x23, 1 on and 0 off). */
+    public boolean buzzer;
 
     private final byte[] version;
     private final byte[] power = {30, 30, 30, 30};
@@ -203,7 +205,10 @@ public class StandInReader {
             case 0x20: baud = p[p.length - 1]; return ERR_NONE;
             case 0x21: idBuffer.clear(); activeReading = false; return ERR_NONE;
             case 0x22: out.writeBytes(version); return ERR_NONE;
-            case 0x23: return ERR_NONE;
+            case 0x23:
+                if (p.length != 1) return ERR_PAR_SET_FAILED;
+                buzzer = p[0] != 0;
+                return ERR_NONE;
             case 0x24: return readerParameter(p[0] & 0xFF, out);
             case 0x25:
                 if (p.length != 4) return ERR_PAR_SET_FAILED;

@@ -23,7 +23,7 @@ public class ReaderApi {
 
     private String ip;
     private int port;
-    private boolean loopFlag = false;
+    private volatile boolean loopFlag = false;
 
     private static ReaderApi instance;
 
@@ -187,49 +187,47 @@ public class ReaderApi {
      * 读取标签
      */
     private void Reader() {
-        try {
-            ReaderHelper.ClearIDBuffer();
-            // Polls until stopInventory, pausing 50 ms between rounds on USB.
-            while (loopFlag) {
-                byte[] b = ReaderHelper.Gen2MultiTagInventory();
-                // Byte 3 is the status; bytes 4 and 5 together give the tag count, so the reply
-                // must reach index 5.
-                if (b != null && b.length > 4 && 0 == b[3]) {
-                    int count = HexUtil.hexTo10(new byte[]{b[4], b[5]});
-                    if (count != 0) {
-                        List<byte[]> rb = ReaderHelper.GetTagData(count);
-                        if (rb != null) {
-                            for (byte[] bc : rb) {
-                                // The first byte of each row is its length; the EPC is taken from
-                                // byte 2 on, len - 1 bytes, so the length counts the antenna byte
-                                // plus the EPC.
-                                int len = bc[0];
-                                byte[] data = new byte[len - 1];
-                                System.arraycopy(bc, 2, data, 0, data.length);
-                                String epc = Hex.encodeHexString(data).toUpperCase();
-                                // Tags are posted to the handler so onTag runs on the thread that
-                                // created this object, not on the reader thread.
-                                Message msg = handler.obtainMessage();
-                                msg.obj = epc;
-                                handler.sendMessage(msg);
+        // Any exception restarts the loop, clearing the ID buffer again, while still running.
+        do {
+            try {
+                ReaderHelper.ClearIDBuffer();
+                // Polls until stopInventory, pausing 50 ms between rounds on USB.
+                while (loopFlag) {
+                    byte[] b = ReaderHelper.Gen2MultiTagInventory();
+                    // Byte 3 is the status; bytes 4 and 5 together give the tag count, so the reply
+                    // must reach index 5.
+                    if (b != null && b.length > 4 && 0 == b[3]) {
+                        int count = HexUtil.hexTo10(new byte[]{b[4], b[5]});
+                        if (count != 0) {
+                            List<byte[]> rb = ReaderHelper.GetTagData(count);
+                            if (rb != null) {
+                                for (byte[] bc : rb) {
+                                    // The first byte of each row is its length; the EPC is taken from
+                                    // byte 2 on, len - 1 bytes, so the length counts the antenna byte
+                                    // plus the EPC.
+                                    int len = bc[0];
+                                    byte[] data = new byte[len - 1];
+                                    System.arraycopy(bc, 2, data, 0, data.length);
+                                    String epc = Hex.encodeHexString(data).toUpperCase();
+                                    // Tags are posted to the handler so onTag runs on the thread that
+                                    // created this object, not on the reader thread.
+                                    Message msg = handler.obtainMessage();
+                                    msg.obj = epc;
+                                    handler.sendMessage(msg);
+                                }
                             }
                         }
                     }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            // Any exception restarts the loop by recursion while still running, so repeated
-            // failures deepen the stack.
-            if (loopFlag) {
-                Reader();
-            }
-        }
+        } while (loopFlag);
     }
 
     /**
@@ -246,7 +244,7 @@ public class ReaderApi {
             while (loopFlag) {
                 // No pause between rounds here, unlike the USB loop.
                 b1 = m6.Gen2MultiTagInventory();
-                if (0 == b1[0]) {
+                if (null != b1 && 0 == b1[0]) {
                     List<byte[]> rb = m6.GetTagData();
                     for (byte[] bc : rb) {
                         len = bc[0];

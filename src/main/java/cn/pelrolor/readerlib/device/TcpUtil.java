@@ -21,10 +21,10 @@ public class TcpUtil {
      */
     public static byte[] getFirmwareVersionCmd() {
         MR6100API m6 = new MR6100API();
+        // The network work runs on a pool thread so the socket is not opened on the calling
+        // thread; future.get still blocks the caller until it finishes.
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            // The network work runs on a pool thread so the socket is not opened on the calling
-            // thread; future.get still blocks the caller until it finishes.
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable = new Callable<byte[]>() {
                 @Override
                 public byte[] call() throws IOException {
@@ -38,13 +38,12 @@ public class TcpUtil {
             Future future = pool.submit(callable);
             // With no timeout, this waits as long as connecting or reading takes.
             byte[] data = (byte[]) future.get();
-            // Any exception skips shutdown and close, leaving the pool and any open connection as
-            // they are.
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return null;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 
@@ -53,8 +52,8 @@ public class TcpUtil {
      */
     public static byte[] getPowerCmd() {
         MR6100API m6 = new MR6100API();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable = new Callable<byte[]>() {
                 @Override
                 public byte[] call() throws IOException {
@@ -67,11 +66,12 @@ public class TcpUtil {
             };
             Future future = pool.submit(callable);
             byte[] data = (byte[]) future.get();
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return null;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 
@@ -80,8 +80,8 @@ public class TcpUtil {
      */
     public static byte setPowerCmd(byte[] power) {
         MR6100API m6 = new MR6100API();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable = new Callable<Byte>() {
                 @Override
                 public Byte call() throws IOException {
@@ -96,11 +96,12 @@ public class TcpUtil {
             Future future = pool.submit(callable);
             // A null Byte from the callable would throw here and, being caught, return -1.
             byte data = (Byte) future.get();
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return -1;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 
@@ -110,8 +111,8 @@ public class TcpUtil {
      */
     public static byte openBuzzCmd() {
         MR6100API m6 = new MR6100API();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable =
                     new Callable<Byte>() {
                         @Override
@@ -126,11 +127,12 @@ public class TcpUtil {
                     };
             Future future = pool.submit(callable);
             byte data = (Byte) future.get();
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return -1;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 
@@ -139,8 +141,8 @@ public class TcpUtil {
      */
     public static byte closeBuzzCmd() {
         MR6100API m6 = new MR6100API();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable =
                     new Callable<Byte>() {
                         @Override
@@ -155,11 +157,12 @@ public class TcpUtil {
                     };
             Future future = pool.submit(callable);
             byte data = (Byte) future.get();
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return -1;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 
@@ -168,8 +171,8 @@ public class TcpUtil {
      */
     public static byte resetReaderCmd() {
         MR6100API m6 = new MR6100API();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            ExecutorService pool = Executors.newFixedThreadPool(1);
             Callable callable =
                     new Callable<Byte>() {
                         @Override
@@ -184,11 +187,12 @@ public class TcpUtil {
                     };
             Future future = pool.submit(callable);
             byte data = (Byte) future.get();
-            pool.shutdown();
-            m6.TcpCloseConnect();
             return data;
         } catch (Exception ex) {
             return -1;
+        } finally {
+            pool.shutdown();
+            m6.TcpCloseConnect();
         }
     }
 

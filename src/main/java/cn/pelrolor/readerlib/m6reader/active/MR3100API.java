@@ -15,9 +15,9 @@ public class MR3100API extends MRReaderAPI {
 		byte[] b = MR3100Code.GetReaderParameter(addr);
 		if (Send(b)) {
 			byte rb[] = Red();
-			// Sized from the raw reply before it is checked, so a reply shorter than four bytes
-			// throws here.
-			byte v[] = new byte[rb.length - 4];
+			// Sized from the raw reply before it is checked; a reply shorter than four bytes gives
+			// an empty array.
+			byte v[] = new byte[Math.max(0, rb.length - 4)];
 			if (CheckRcv(rb)) {
 				System.arraycopy(rb, 3, v, 0, v.length);
 				return v;
@@ -79,8 +79,8 @@ public class MR3100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb = Red();
 			// The status byte is copied even when the checksum fails, so callers see the raw code
-			// at index 0.
-			v[0]=rb[3];
+			// at index 0; a reply too short to hold one keeps 0xff.
+			if (rb.length > 3) v[0]=rb[3];
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				System.arraycopy(rb, 4, v, 1, v.length-1);				
 			}
@@ -103,7 +103,7 @@ public class MR3100API extends MRReaderAPI {
 		v[0]=(byte) 0xff;
 		if (Send(b)) {
 			byte[] rb = Red();
-			v[0]=rb[3];
+			if (rb.length > 3) v[0]=rb[3];
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				v[1]=rb[4];				
 			}
@@ -152,7 +152,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] b=MR3100Code.GetSensitivity();
 		if (Send(b)) {
 			byte[] rb =Red();
-			v[0]=rb[3];
+			if (rb.length > 3) v[0]=rb[3];
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				v[1]=rb[4];				
 			}

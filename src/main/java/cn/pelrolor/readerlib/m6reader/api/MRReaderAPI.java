@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 public class MRReaderAPI extends MRReader {
 
@@ -74,6 +75,9 @@ public class MRReaderAPI extends MRReader {
 	private boolean Connection() {
 		try {
 			InetAddress address = InetAddress.getByName(ip);
+			if (null != socket) {
+				TcpCloseConnect();
+			}
 			socket = new Socket(address, port);
 			try {
 				// Short pause after connecting before the socket is used.
@@ -125,16 +129,19 @@ public class MRReaderAPI extends MRReader {
 	private byte[] RedMsg() {
 		try {
 			int th = 0;
+			byte[] got = new byte[0];
 			// Polls about every 50 ms for up to 100 rounds, roughly five seconds.
 			while (th < 100) {
 				InputStream in = socket.getInputStream();
 				if (null != in && in.available() > 0) {
 					byte[] b = new byte[in.available()];
-					in.read(b);
-					// Reads whatever has arrived; a frame split across reads fails the checksum
-					// and polling goes on.
-					if (CheckRcv(b)) {
-						return b;
+					int n = in.read(b);
+					// Joins what has arrived to what came before, so a frame split across reads
+					// passes the checksum once its last piece is in.
+					got = Arrays.copyOf(got, got.length + n);
+					System.arraycopy(b, 0, got, got.length - n, n);
+					if (CheckRcv(got)) {
+						return got;
 					}
 				}
 				th++;

@@ -24,6 +24,7 @@ public class SetupExample {
 						version = null;
 				}
 			}
+			reader.TcpCloseConnect();
 			return version;
 		} catch (Exception e) {
 		}

@@ -60,6 +60,7 @@ public class Tag6BExample {
 			} else
 				System.out.println("" + HexUtil.hexTo10(response));
 		}
+		reader.TcpCloseConnect();
 	}
 
 	/**

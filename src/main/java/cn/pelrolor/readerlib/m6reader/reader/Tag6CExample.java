@@ -16,25 +16,30 @@ public class Tag6CExample extends Thread {
 		if (tag6.TcpConnectReader("", 100)) {
 			System.out.println("");
 
-			tag6.ClearIDBuffer();
-			// Polls the reader forever; only an exception ends this loop
-			while (true) {
-				byte[] b1=tag6.Gen2MultiTagInventory();
-				Log.e("Gen2MultiTagInventory1",Hex.encodeHexString(b1).toUpperCase());
-				if(0==b1[0]){
-					List<byte[]> rb = tag6.GetTagData();
-					for (byte[] bc : rb) {
-						int len= bc[0];
-						int ant=bc[1];
-						byte[] data =new byte[len-1];
-						System.arraycopy(bc,2,data, 0, data.length);
-						System.out.println(""+ Hex.encodeHexString(data).toUpperCase());
-						Log.e("Gen2MultiTagInventory",Hex.encodeHexString(data).toUpperCase());
+			try {
+				tag6.ClearIDBuffer();
+				// Polls the reader forever; only an exception ends this loop, and then the connection closes
+				while (true) {
+					byte[] b1=tag6.Gen2MultiTagInventory();
+					if (null == b1) continue;
+					Log.e("Gen2MultiTagInventory1",Hex.encodeHexString(b1).toUpperCase());
+					if(0==b1[0]){
+						List<byte[]> rb = tag6.GetTagData();
+						for (byte[] bc : rb) {
+							int len= bc[0];
+							int ant=bc[1];
+							byte[] data =new byte[len-1];
+							System.arraycopy(bc,2,data, 0, data.length);
+							System.out.println(""+ Hex.encodeHexString(data).toUpperCase());
+							Log.e("Gen2MultiTagInventory",Hex.encodeHexString(data).toUpperCase());
+						}
+					}
+					else{
+						System.out.println(""+ HexUtil.hexTo10(b1));
 					}
 				}
-				else{
-					System.out.println(""+ HexUtil.hexTo10(b1));
-				}
+			} finally {
+				tag6.TcpCloseConnect();
 			}
 		}
 	}
@@ -62,6 +67,7 @@ public class Tag6CExample extends Thread {
 				System.out.println("" + HexUtil.hexTo10(b));
 			}
 		}
+		tag6.TcpCloseConnect();
 	}
 
 	public static void Gen2MutiTagWrite() throws IOException {
@@ -150,6 +156,7 @@ public class Tag6CExample extends Thread {
 			byte[] b=tag6.getFirmwareVersion();
 			System.out.println(""+ Hex.encodeHexString(b).toUpperCase());
 		}
+		tag6.TcpCloseConnect();
 	}
 
 	public static void getPower()throws IOException {
@@ -159,6 +166,7 @@ public class Tag6CExample extends Thread {
 			byte[] b=tag6.GetRfPower();
 			System.out.println(""+ Hex.encodeHexString(b).toUpperCase());
 		}
+		tag6.TcpCloseConnect();
 	}
 
 }

@@ -207,7 +207,7 @@ public class MR6100API extends MRReaderAPI {
 		v[0]=-1;
 		if (Send(b)) {
 			byte[] rb=Red();
-			v[0] = rb[3];
+			if (rb.length > 3) v[0] = rb[3];
 			if (CheckRcv(rb) && 0==rb[3]) {
 				System.arraycopy(rb, 4, v, 1, v.length-1);
 			}
@@ -248,7 +248,7 @@ public class MR6100API extends MRReaderAPI {
 		v[0] = -1;
 		if (Send(b)) {
 			byte[] rb=Red();
-			v[0] = rb[3];
+			if (rb.length > 3) v[0] = rb[3];
 			if(CheckRcv(rb)&&0==rb[3])
 			{
 				v[1] = rb[4];
@@ -337,7 +337,7 @@ public class MR6100API extends MRReaderAPI {
 		r[0] = -1;
 		if (Send(b)) {
 			byte[] rb=Red();
-			r[0] = rb[3];
+			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 4) {
 					r[1] = rb[4];
@@ -359,7 +359,7 @@ public class MR6100API extends MRReaderAPI {
 		r[0] = -1;
 		if (Send(b)) {
 			byte[] rb=Red();
-			r[0] = rb[3];
+			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 4) {
 					r[1] = rb[4];
@@ -521,7 +521,7 @@ public class MR6100API extends MRReaderAPI {
 		r[0] = -1;
 		if (Send(b)) {
 			byte[] rb=Red();
-			r[0] = rb[3];
+			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 3) {
 					System.arraycopy(rb, 3, r, 0, r.length);
@@ -564,7 +564,7 @@ public class MR6100API extends MRReaderAPI {
 		r[0] = -1;
 		if (Send(b)) {
 			byte[] rb = Red();
-			r[0] = rb[3];
+			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length >= (r.length+3)) {
 					System.arraycopy(rb, 3, r, 0, r.length);

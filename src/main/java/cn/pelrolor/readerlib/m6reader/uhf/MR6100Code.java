@@ -241,14 +241,14 @@ public class MR6100Code extends MRReaderCode {
 	}
 
 	public static byte[] SetBuzz(int nBaudRate) {
-		return (sendBytes((byte) 0x80,
-				new byte[]{0x01}));
+		return (sendBytes((byte) 0x23,
+				IntToHex(Integer.valueOf(nBaudRate))));
 	}
 
 	public static byte[] openBuzz(){
-		return sendBytes((byte) 0x23, new byte[]{});
+		return sendBytes((byte) 0x23, new byte[]{0x01});
 	}
 	public static byte[] closeBuzz(){
-		return sendBytes((byte) 0x23, new byte[]{});
+		return sendBytes((byte) 0x23, new byte[]{0x00});
 	}
 }

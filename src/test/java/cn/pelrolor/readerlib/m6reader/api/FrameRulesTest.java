@@ -42,6 +42,9 @@ public class FrameRulesTest {
         assertRequest(MR6100Code.SetRfPower(new byte[]{20, 21, 22, (byte) 0xC8}), 0x25, (byte) 20, (byte) 21, (byte) 22, (byte) 0xC8);
         assertRequest(MR6100Code.GetRfPower(), 0x26);
         assertRequest(MR3100Code.SetBaudRate((byte) 1, (byte) 4), 0x20, (byte) 1, (byte) 4);
+        assertRequest(MR6100Code.openBuzz(), 0x23, (byte) 1);
+        assertRequest(MR6100Code.closeBuzz(), 0x23, (byte) 0);
+        assertArrayEquals(MR6100Code.closeBuzz(), MR6100Code.SetBuzz(0));
     }
 
     @Test

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import cn.pelrolor.readerlib.m6reader.api.MRReaderAPI;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,5 +167,30 @@ public class MR6100ApiTest {
         List<byte[]> rows = m6.GetTagData();
         assertEquals(1, rows.size());
         assertFalse(rows.get(0)[2] == (byte) 0xE2);
+    }
+
+    @Test
+    public void aReaderThatNeverAnswersGivesMinusOneAsTheStatus() throws Exception {
+        // Connections wait in the backlog, never accepted, so no reply comes within the polling window.
+        try (ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
+            ExecutorService pool = Executors.newFixedThreadPool(6);
+            List<Future<byte[]>> replies = pool.invokeAll(List.<Callable<byte[]>>of(
+                    () -> connectedTo(silent).GetIP(),
+                    () -> connectedTo(silent).GetInPort(1),
+                    () -> connectedTo(silent).IsoMultiTagIdentify(),
+                    () -> connectedTo(silent).IsoMultiTagRead((byte) 8),
+                    () -> connectedTo(silent).Gen2MultiTagRead(new byte[]{}),
+                    () -> connectedTo(silent).Gen2SecuredRead(new byte[4], (byte) 3, (byte) 0, (byte) 1)));
+            for (Future<byte[]> reply : replies) {
+                assertEquals(-1, reply.get()[0]);
+            }
+            pool.shutdown();
+        }
+    }
+
+    private static MR6100API connectedTo(ServerSocket server) throws Exception {
+        MR6100API m = new MR6100API();
+        assertTrue(m.TcpConnectReader(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort()));
+        return m;
     }
 }
