@@ -1,7 +1,7 @@
 package cn.pelrolor.readerlib.m6reader.util;
 
-public abstract interface BinaryDecoder extends Decoder
+public interface BinaryDecoder extends Decoder
 {
-  public abstract byte[] decode(byte[] source)
+  byte[] decode(byte[] source)
     throws DecoderException;
 }

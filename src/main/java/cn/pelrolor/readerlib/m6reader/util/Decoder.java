@@ -1,7 +1,7 @@
 package cn.pelrolor.readerlib.m6reader.util;
 
-public abstract interface Decoder
+public interface Decoder
 {
-  public abstract Object decode(Object source)
+  Object decode(Object source)
     throws DecoderException;
 }

@@ -1,7 +1,7 @@
 package cn.pelrolor.readerlib.m6reader.util;
 
-public abstract interface Encoder
+public interface Encoder
 {
-  public abstract Object encode(Object source)
+  Object encode(Object source)
     throws EncoderException;
 }
