@@ -537,8 +537,8 @@ public class MR6100API extends MRReaderAPI {
 	 *
 	 * @return 错误码
 	 */
-	public byte Gen2MutiTagWrite(byte Membank,byte WorldAddr,byte[] value) {
-		byte[] b =MR6100Code.Gen2MutiTagWrite(Membank,WorldAddr,value);
+	public byte Gen2MutiTagWrite(byte Membank,byte WordAddr,byte[] value) {
+		byte[] b =MR6100Code.Gen2MutiTagWrite(Membank,WordAddr,value);
 		return sendCmd(b);
 	}
 

@@ -6,8 +6,7 @@ import cn.pelrolor.readerlib.m6reader.exception.ParametersException;
 public class MR6100Code extends MRReaderCode {
 
 	public static byte[] SetBaudRate(int nBaudRate) {
-		return (sendBytes((byte) 0x20,
-				IntToHex(Integer.valueOf(nBaudRate))));
+		return sendBytes((byte) 0x20, IntToHex(nBaudRate));
 	}
 
 	public static byte[] ResetReader() {
@@ -29,7 +28,7 @@ public class MR6100Code extends MRReaderCode {
 	public static byte[] SetFrequency(int b) throws ParametersException {
 		if (b < 0 || b > 2)
 			throw new ParametersException("The Frequency must be 0,1,2");
-		return sendBytes((byte) 0x27, new byte[]{0x00, IntToHex(Integer.valueOf(b))});
+		return sendBytes((byte) 0x27, new byte[]{0x00, IntToHex(b)});
 	}
 
 	public static byte[] GetFrequency() {
@@ -37,28 +36,20 @@ public class MR6100Code extends MRReaderCode {
 	}
 
 	public static byte[] SetAntenna(boolean antenna1, boolean antenna2, boolean antenna3, boolean antenna4) {
-		byte save = 0x00;
+		byte antennas = 0x00;
 		if (antenna1) {
-			save = (byte) (save | 1);
-		} else {
-			save = save;
+			antennas = (byte) (antennas | 1);
 		}
 		if (antenna2) {
-			save = (byte) (save | 2);
-		} else {
-			save = save;
+			antennas = (byte) (antennas | 2);
 		}
 		if (antenna3) {
-			save = (byte) (save | 4);
-		} else {
-			save = save;
+			antennas = (byte) (antennas | 4);
 		}
 		if (antenna4) {
-			save = (byte) (save | 8);
-		} else {
-			save = save;
+			antennas = (byte) (antennas | 8);
 		}
-		return sendBytes((byte) 0x29, new byte[]{save});
+		return sendBytes((byte) 0x29, new byte[]{antennas});
 	}
 
 
@@ -80,15 +71,15 @@ public class MR6100Code extends MRReaderCode {
 	public static byte[] GetInPort(int num) throws ParametersException {
 		if (num < 0 || num > 1)
 			throw new ParametersException("The num must be 0,1");
-		return sendBytes((byte) 0x2E, IntToHexS(Integer.valueOf(num)));
+		return sendBytes((byte) 0x2E, IntToHexS(num));
 	}
 
 	public static byte[] SetTestMode(int mode) {
-		return sendBytes((byte) 0x2F, IntToHexS(Integer.valueOf(mode)));
+		return sendBytes((byte) 0x2F, IntToHexS(mode));
 	}
 
 	public static byte[] SetSingleFastTagMode(int mode) {
-		return sendBytes((byte) 0x15, IntToHexS(Integer.valueOf(mode)));
+		return sendBytes((byte) 0x15, IntToHexS(mode));
 	}
 
 	public static byte[] GetSingleFastTagMode() {
@@ -155,10 +146,10 @@ public class MR6100Code extends MRReaderCode {
 		return sendBytes((byte) 0x84, wl);
 	}
 
-	public static byte[] Gen2MutiTagWrite(byte Membank, byte WorldAddr, byte[] value) {
+	public static byte[] Gen2MutiTagWrite(byte Membank, byte WordAddr, byte[] value) {
 		byte[] b = new byte[value.length + 3];
 		b[0] = Membank;
-		b[1] = WorldAddr;
+		b[1] = WordAddr;
 		b[2] = IntToHex(value.length);
 		System.arraycopy(value, 0, b, 3, value.length);
 		return sendBytes((byte) 0x85, b);
@@ -188,8 +179,7 @@ public class MR6100Code extends MRReaderCode {
 	}
 
 	public static byte[] Gen2SelectConfig(byte action, byte membank, byte[] ptr, byte len, byte[] mask) {
-		int lenb = 5 + mask.length;
-		byte[] b = new byte[lenb];
+		byte[] b = new byte[5 + mask.length];
 		b[0] = action;
 		b[1] = membank;
 		if (ptr.length < 2) {
@@ -209,7 +199,7 @@ public class MR6100Code extends MRReaderCode {
 	}
 
 	public static byte[] GetTagData(int count) {
-		return sendBytes((byte) 0x41, IntToHex(Integer.valueOf(count)));
+		return sendBytes((byte) 0x41, IntToHex(count));
 	}
 
 	public static byte[] QueryIDCount() {
@@ -240,9 +230,8 @@ public class MR6100Code extends MRReaderCode {
 		return sendBytes(b[0], bs);
 	}
 
-	public static byte[] SetBuzz(int nBaudRate) {
-		return (sendBytes((byte) 0x23,
-				IntToHex(Integer.valueOf(nBaudRate))));
+	public static byte[] SetBuzz(int state) {
+		return sendBytes((byte) 0x23, IntToHex(state));
 	}
 
 	public static byte[] openBuzz(){
