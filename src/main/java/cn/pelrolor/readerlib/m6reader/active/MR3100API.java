@@ -14,7 +14,7 @@ public class MR3100API extends MRReaderAPI {
 	public byte[] GetReaderParameter(byte addr) {
 		byte[] b = MR3100Code.GetReaderParameter(addr);
 		if (Send(b)) {
-			byte rb[] = Red();
+			byte rb[] = Read();
 			// Sized from the raw reply before it is checked; a reply shorter than four bytes gives
 			// an empty array.
 			byte v[] = new byte[Math.max(0, rb.length - 4)];
@@ -30,7 +30,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] b = MR3100Code.getFirmwareVersion();
 		byte[] v = new byte[3];
 		if (Send(b)) {
-			byte rb[] = Red();
+			byte rb[] = Read();
 			if (CheckRcv(rb)) {
 				System.arraycopy(rb, 3, v, 0, v.length);
 				return v;
@@ -77,7 +77,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] v = new byte[13];
 		v[0]=(byte) 0xff;
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			// The status byte is copied even when the checksum fails, so callers see the raw code
 			// at index 0; a reply too short to hold one keeps 0xff.
 			if (rb.length > 3) v[0]=rb[3];
@@ -102,7 +102,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] v=new byte[2];
 		v[0]=(byte) 0xff;
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (rb.length > 3) v[0]=rb[3];
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				v[1]=rb[4];				
@@ -114,7 +114,7 @@ public class MR3100API extends MRReaderAPI {
 		List<byte[]> rList = null ;
 		byte[] b=MR3100Code.ActiveGetData();
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				rList = new ArrayList<byte[]>();
 				// rb[4] is the record count; each record is a fixed ten bytes starting at offset
@@ -151,7 +151,7 @@ public class MR3100API extends MRReaderAPI {
 		v[0]=-1;
 		byte[] b=MR3100Code.GetSensitivity();
 		if (Send(b)) {
-			byte[] rb =Red();
+			byte[] rb =Read();
 			if (rb.length > 3) v[0]=rb[3];
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				v[1]=rb[4];				
@@ -164,7 +164,7 @@ public class MR3100API extends MRReaderAPI {
 		List<byte[]> LData = new ArrayList<byte[]>();
 		byte[] b = MR3100Code.GetTagData();
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb) && 0x00 == rb[3]) {
 				int count=hexTo10(new byte[]{rb[4]});
 				if (count < 1) {
@@ -203,8 +203,7 @@ public class MR3100API extends MRReaderAPI {
 	public byte[] sendBytes(byte[] bs){
 		byte[] b=MR3100Code.sendBytes(bs);
 		if (Send(b)) {
-			byte[] rb =Red();
-			return rb;
+			return Read();
 		}
 		return null;
 	}

@@ -31,10 +31,10 @@ public class MRReaderAPI extends MRReader {
 	/**
 	 * Binary string padded to at least four digits, e.g. 5 gives "0101".
 	 */
-	protected String bintFomart(byte b){
-		return bintFomart(new byte[]{ b});
+	protected String binFormat(byte b){
+		return binFormat(new byte[]{ b});
 	}
-	protected String bintFomart(byte[] b){
+	protected String binFormat(byte[] b){
 		int workants = hexTo10(b);
 		String workant = Integer.toBinaryString(workants);
 		if (workant.length() < 2) {
@@ -91,10 +91,9 @@ public class MRReaderAPI extends MRReader {
 		}
 	}
 
-	protected byte[] Red() {
+	protected byte[] Read() {
 		try {
-			byte[] b = RedMsg();
-			return b;
+			return ReadMsg();
 		} catch (Exception re) {
 			re.printStackTrace();
 			return null;
@@ -126,7 +125,7 @@ public class MRReaderAPI extends MRReader {
 		throw new SendCmdException();
 	}
 
-	private byte[] RedMsg() {
+	private byte[] ReadMsg() {
 		try {
 			int th = 0;
 			byte[] got = new byte[0];
@@ -175,7 +174,7 @@ public class MRReaderAPI extends MRReader {
 	
 	protected byte sendCmd(byte[] b){
 		if(Send(b)){
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb)) {
 				// rb[3] holds the reader's status byte; -1 means no valid reply.
 				return rb[3];

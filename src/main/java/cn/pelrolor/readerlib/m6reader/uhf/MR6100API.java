@@ -43,7 +43,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] b = MR6100Code.getFirmwareVersion();
 		byte[] v = new byte[3];
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			Log.e("red",""+Hex.encodeHexString(rb).toUpperCase());
 			if (CheckRcv(rb)) {
 				System.arraycopy(rb, 3, v, 0, v.length);
@@ -89,7 +89,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] b = MR6100Code.GetRfPower();
 		byte[] v = new byte[5];
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if(CheckRcv(rb))
 			{
 				System.arraycopy(rb, 3, v, 0, v.length);
@@ -129,7 +129,7 @@ public class MR6100API extends MRReaderAPI {
 		r[0] = -1;
 		r[1] = 0;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if(CheckRcv(rb))
 			{
 				r[0] = rb[3];
@@ -160,13 +160,13 @@ public class MR6100API extends MRReaderAPI {
 		byte[] b = MR6100Code.QueryAntenna();
 		AntStatusItem as = null;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if(CheckRcv(rb))
 			{
 				if(0==rb[3])
 				{
-					String workant=bintFomart(rb[4]);
-					String antStatu=bintFomart(rb[5]);
+					String workant=binFormat(rb[4]);
+					String antStatu=binFormat(rb[5]);
 					as=new AntStatusItem(rb[3]);
 					as.setWorkant_d(1==Integer.parseInt(workant.substring(0, 1)));
 					as.setWorkant_c(1==Integer.parseInt(workant.substring(1, 2)));
@@ -206,7 +206,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] v=new byte[13];
 		v[0]=-1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (rb.length > 3) v[0] = rb[3];
 			if (CheckRcv(rb) && 0==rb[3]) {
 				System.arraycopy(rb, 4, v, 1, v.length-1);
@@ -247,7 +247,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] v = new byte[2];
 		v[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (rb.length > 3) v[0] = rb[3];
 			if(CheckRcv(rb)&&0==rb[3])
 			{
@@ -286,7 +286,7 @@ public class MR6100API extends MRReaderAPI {
 	public int GetSingleFastTagMode() {
 		byte[] b = MR6100Code.GetSingleFastTagMode();
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if(rb.length>4)
 				{
@@ -315,7 +315,7 @@ public class MR6100API extends MRReaderAPI {
 	public Date GetRTC() {
 		byte[] b = MR6100Code.GetRTC();
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if(rb.length>11)
 				{
@@ -336,7 +336,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[2];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 4) {
@@ -358,7 +358,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[2];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 4) {
@@ -392,7 +392,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[10];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if (rb.length > 13) {
 					System.arraycopy(rb, 3, r, 0, r.length);
@@ -434,7 +434,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[2];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if (rb.length > 3) {
 					System.arraycopy(rb, 3, r, 0, r.length);
@@ -466,7 +466,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[2];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if (rb.length > 13) {
 					System.arraycopy(rb, 3, r, 0, r.length);
@@ -486,7 +486,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[3];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb)) {
 				try {
 					System.arraycopy(rb, 3, r, 0, r.length);
@@ -520,7 +520,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[3];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length > 3) {
@@ -563,7 +563,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] r = new byte[hexTo10(new byte[]{wcnt})+1];
 		r[0] = -1;
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (rb.length > 3) r[0] = rb[3];
 			if (CheckRcv(rb)) {
 				if (rb.length >= (r.length+3)) {
@@ -615,7 +615,7 @@ public class MR6100API extends MRReaderAPI {
 		List<byte[]> LData=new ArrayList<>();
 		byte[] b = MR6100Code.GetTagData();
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if(CheckRcv(rb)&&0==rb[3])
 			{
 				int count=hexTo10(new byte[]{rb[4]});
@@ -649,7 +649,7 @@ public class MR6100API extends MRReaderAPI {
 	public Long QueryIDCount() {
 		byte[] b = MR6100Code.QueryIDCount();
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb)) {
 				if(0==rb[3]) {
 					return hexTo10L(new byte[]{rb[4], rb[5]});
@@ -686,7 +686,7 @@ public class MR6100API extends MRReaderAPI {
 	public Long GetExternalBufferCount() {
 		byte[] b = MR6100Code.GetExternalBufferCount();
 		if (Send(b)) {
-			byte[] rb=Red();
+			byte[] rb=Read();
 			if (CheckRcv(rb)) {
 				if (0 == rb[3]) {
 					return hexTo10L(new byte[]{rb[4], rb[5]});
@@ -705,7 +705,7 @@ public class MR6100API extends MRReaderAPI {
 		List<byte[]> LData = new ArrayList<>();
 		byte[] b = MR6100Code.GetExternalBufferData();
 		if (Send(b)) {
-			byte[] rb = Red();
+			byte[] rb = Read();
 			if (CheckRcv(rb)) {
 				if (0 == rb[3]) {
 					int count = hexTo10(new byte[]{rb[4]});
@@ -742,8 +742,7 @@ public class MR6100API extends MRReaderAPI {
 	public byte[] sendBytes(byte[] bs) {
 		byte[] b = MR6100Code.sendBytes(bs);
 		if (Send(b)) {
-			byte[] rb = Red();
-			return rb;
+			return Read();
 		}
 		return null;
 	}
