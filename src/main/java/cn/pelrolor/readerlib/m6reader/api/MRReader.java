@@ -64,26 +64,26 @@ public class MRReader {
 		return btime;
 	}
 	
-	protected static Date getNday(byte[] data) {
+	protected static Date getDate(byte[] data) {
 		int time_year = hexTo10(new byte[] { data[0], data[1] });
-		int time_mouth = hexTo10(new byte[] { data[2] });
+		int time_month = hexTo10(new byte[] { data[2] });
 		int time_day = hexTo10(new byte[] { data[3] });
 		int time_hour = hexTo10(new byte[] { data[4] });
-		int time_menu = hexTo10(new byte[] { data[5] });
+		int time_minute = hexTo10(new byte[] { data[5] });
 		int time_second = hexTo10(new byte[] { data[6] });
-		return getNday(time_year, time_mouth, time_day, time_hour, time_menu,
+		return getDate(time_year, time_month, time_day, time_hour, time_minute,
 				time_second);
 	}
-	protected static Date getNday(int year,int moth,int day,int hour,int menuit,int time_second){
+	protected static Date getDate(int year,int month,int day,int hour,int minute,int time_second){
 		SimpleDateFormat sft2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Hours up to 24 and minutes 0 to 59 pass; other fields are left to the parser.
-		if (hour > 24 || hour < 0 || menuit > 59 || menuit < 0) {
+		if (hour > 24 || hour < 0 || minute > 59 || minute < 0) {
 			return null;
 		}
-		String t = moth < 10 ? "0" + moth : "" + moth;
+		String t = month < 10 ? "0" + month : "" + month;
 		String d = day < 10 ? "0" + day : "" + day;
 		String h = hour < 10 ? "0" + hour : "" + hour;
-		String m = menuit < 10 ? "0" + menuit : "" + menuit;
+		String m = minute < 10 ? "0" + minute : "" + minute;
 		String s = time_second < 10 ? "0" + time_second : "" + time_second;
 		try {
 			return sft2.parse(year + "-" + t + "-" + d + " " + h + ":" + m

@@ -19,8 +19,8 @@ public class MRReaderCode extends MRReader {
 	 * and parameters plus one, e.g. one parameter gives length 3.
 	 */
 	protected static byte[] sendBytes(byte cmd, byte[] pars) {
-		Integer len = 2;
-		Integer size = 4;
+		int len = 2;
+		int size = 4;
 		if (null != pars && pars.length > 0) {
 			len += pars.length;
 			size += pars.length;
@@ -50,8 +50,7 @@ public class MRReaderCode extends MRReader {
 		}
 		// Two's complement of the byte sum, so all bytes including this one add to zero modulo
 		// 256.
-		byte rebyte = (byte) (~(sum) + 1);
-		return rebyte;
+		return (byte) (~sum + 1);
 	}
 
 }

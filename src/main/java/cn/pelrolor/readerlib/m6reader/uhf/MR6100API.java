@@ -319,7 +319,7 @@ public class MR6100API extends MRReaderAPI {
 			if (CheckRcv(rb)) {
 				if(rb.length>11)
 				{
-					return getNday(new byte[]{rb[4],rb[5],rb[6],rb[7],rb[8],rb[9],rb[10]});
+					return getDate(new byte[]{rb[4],rb[5],rb[6],rb[7],rb[8],rb[9],rb[10]});
 				}
 			}
 		}

@@ -71,9 +71,9 @@ public class FrameRulesTest {
         Date d = new Date((System.currentTimeMillis() / 1000) * 1000);
         byte[] t = MRReader.getByteTime(d);
         assertEquals(7, t.length);
-        assertEquals(d, MRReader.getNday(t));
+        assertEquals(d, MRReader.getDate(t));
         t[4] = 25;
-        assertNull(MRReader.getNday(t));
+        assertNull(MRReader.getDate(t));
     }
 
     @Test
