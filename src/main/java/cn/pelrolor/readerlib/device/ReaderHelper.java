@@ -172,16 +172,16 @@ public class ReaderHelper extends MRReaderAPI {
                 return LData;
             byte[] data = new byte[rb.length - 6];
             System.arraycopy(rb, 5, data, 0, data.length);
-            int selp = 0;
+            int offset = 0;
             for (int i = 0; i < count; i++) {
                 try {
                     // Each row is its length byte plus that many bytes; a row that runs past the
                     // data is skipped and the later offsets stay unchanged.
-                    int len = hexTo10(new byte[]{data[selp]});
+                    int len = hexTo10(new byte[]{data[offset]});
                     byte[] row = new byte[len + 1];
-                    System.arraycopy(data, selp, row, 0, row.length);
+                    System.arraycopy(data, offset, row, 0, row.length);
                     LData.add(row);
-                    selp += len + 1;
+                    offset += len + 1;
                 } catch (Exception ex) {
                 }
 

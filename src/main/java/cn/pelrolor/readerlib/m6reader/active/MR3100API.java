@@ -119,17 +119,17 @@ public class MR3100API extends MRReaderAPI {
 				rList = new ArrayList<byte[]>();
 				// rb[4] is the record count; each record is a fixed ten bytes starting at offset
 				// 5.
-				Long len=hexTo10L(new byte[]{rb[4]});
+				long len=hexTo10L(new byte[]{rb[4]});
 				if (len<1) {
 					return rList;
 				}
-				int slep=5;
+				int offset=5;
 				for (int i = 0; i < len; i++) {
 					try {
 						byte[] v=new byte[10];
-						System.arraycopy(rb, slep, v, 0, v.length);
+						System.arraycopy(rb, offset, v, 0, v.length);
 						rList.add(v);
-						slep=slep+v.length;
+						offset=offset+v.length;
 					} catch (Exception e) {
 						continue;
 					}
@@ -139,7 +139,7 @@ public class MR3100API extends MRReaderAPI {
 		// Null means the send or checksum failed; an empty list means the reader reported no
 		// records.
 		return rList;
-	};
+	}
 	
 	public byte SetSensitivity(byte pr){
 		byte[] b=MR3100Code.SetSensitivity(pr);
@@ -173,16 +173,16 @@ public class MR3100API extends MRReaderAPI {
 				// Drops the five header bytes and the trailing checksum.
 				byte[] data=new byte[rb.length-6];
 				System.arraycopy(rb, 5, data, 0, data.length);
-				int selp=0;
+				int offset=0;
 				for (int i = 0; i < count; i++) {
 					try {
 						// Each row starts with its own length byte, which is kept in the row, e.g.
 						// length 4 gives a 5-byte row.
-						int len=hexTo10(new byte[]{data[selp]});
+						int len=hexTo10(new byte[]{data[offset]});
 						byte[] row=new byte[len+1];
-						System.arraycopy(data, selp, row, 0,row.length);
+						System.arraycopy(data, offset, row, 0,row.length);
 						LData.add(row);
-						selp=selp+len+1;
+						offset=offset+len+1;
 					} catch (Exception e) {
 						continue;
 					}

@@ -43,7 +43,7 @@ public class MR3100Code extends MRReaderCode {
 			throw new ParametersException("The tid size bust 4");
 		}
 		return sendBytes((byte) 0x93,new byte[]{tid[0],tid[1],tid[2],tid[3],addr,len});
-	};
+	}
 	public static byte[] ActiveTagsWrite(byte[] tid,byte addr,byte msg) throws ParametersException{
 		if (tid.length!=4) {
 			throw new ParametersException("The tid size bust 4");
@@ -54,14 +54,14 @@ public class MR3100Code extends MRReaderCode {
 	
 	public static byte[] ActiveGetData(){
 		return sendBytes((byte) 0x9A);
-	};
+	}
 	
 	public static byte[] SetSensitivity(byte pr){
 		return sendBytes((byte)0x9B,new byte[]{pr});
-	};
+	}
 	public static byte[] GetSensitivity(){
 		return sendBytes((byte) 0x9C);
-	};
+	}
 	
 	public static byte[] GetReaderParameter(byte addr) {
 		return sendBytes((byte) 0x24, new byte[] { addr });

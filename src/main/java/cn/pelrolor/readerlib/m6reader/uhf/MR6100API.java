@@ -623,14 +623,14 @@ public class MR6100API extends MRReaderAPI {
 				return LData;
 				byte[] data=new byte[rb.length-6];
 				System.arraycopy(rb, 5, data, 0, data.length);
-				int selp=0;
+				int offset=0;
 				for (int i = 0; i <count; i++) {
 					try{
-						int len=hexTo10(new byte[]{data[selp]});
+						int len=hexTo10(new byte[]{data[offset]});
 						byte[] row=new byte[len+1];
-						System.arraycopy(data, selp, row, 0, row.length);
+						System.arraycopy(data, offset, row, 0, row.length);
 						LData.add(row);
-                     selp+=len+1;
+                     offset+=len+1;
 				} catch (Exception se) {
 						Log.e("GetTagData","" + se.getMessage());
 					}
@@ -713,14 +713,14 @@ public class MR6100API extends MRReaderAPI {
 						return LData;
 					byte[] data = new byte[rb.length - 6];
 					System.arraycopy(rb, 5, data, 0, data.length);
-					int selp = 0;
+					int offset = 0;
 					for (int i = 0; i < count; i++) {
 						try {
-							int len = hexTo10(new byte[]{data[selp]});
+							int len = hexTo10(new byte[]{data[offset]});
 							byte[] row = new byte[len + 1];
-							System.arraycopy(data, selp, row, 0, row.length);
+							System.arraycopy(data, offset, row, 0, row.length);
 							LData.add(row);
-							selp += len + 1;
+							offset += len + 1;
 						} catch (Exception se) {
 
 						}
