@@ -25,7 +25,7 @@ public class TcpUtil {
         // thread; future.get still blocks the caller until it finishes.
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable = new Callable<byte[]>() {
+            Callable<byte[]> callable = new Callable<byte[]>() {
                 @Override
                 public byte[] call() throws IOException {
                     if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
@@ -35,10 +35,9 @@ public class TcpUtil {
                     return null;
                 }
             };
-            Future future = pool.submit(callable);
+            Future<byte[]> future = pool.submit(callable);
             // With no timeout, this waits as long as connecting or reading takes.
-            byte[] data = (byte[]) future.get();
-            return data;
+            return future.get();
         } catch (Exception ex) {
             return null;
         } finally {
@@ -54,7 +53,7 @@ public class TcpUtil {
         MR6100API m6 = new MR6100API();
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable = new Callable<byte[]>() {
+            Callable<byte[]> callable = new Callable<byte[]>() {
                 @Override
                 public byte[] call() throws IOException {
                     if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
@@ -64,9 +63,8 @@ public class TcpUtil {
                 }
 
             };
-            Future future = pool.submit(callable);
-            byte[] data = (byte[]) future.get();
-            return data;
+            Future<byte[]> future = pool.submit(callable);
+            return future.get();
         } catch (Exception ex) {
             return null;
         } finally {
@@ -82,7 +80,7 @@ public class TcpUtil {
         MR6100API m6 = new MR6100API();
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable = new Callable<Byte>() {
+            Callable<Byte> callable = new Callable<Byte>() {
                 @Override
                 public Byte call() throws IOException {
                     if (m6.TcpConnectReader(ReaderApi.getInstance().getIp(), ReaderApi.getInstance().getPort())) {
@@ -93,10 +91,9 @@ public class TcpUtil {
                 }
 
             };
-            Future future = pool.submit(callable);
+            Future<Byte> future = pool.submit(callable);
             // A null Byte from the callable would throw here and, being caught, return -1.
-            byte data = (Byte) future.get();
-            return data;
+            return future.get();
         } catch (Exception ex) {
             return -1;
         } finally {
@@ -113,7 +110,7 @@ public class TcpUtil {
         MR6100API m6 = new MR6100API();
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable =
+            Callable<Byte> callable =
                     new Callable<Byte>() {
                         @Override
                         public Byte call() throws IOException {
@@ -125,9 +122,8 @@ public class TcpUtil {
                             return -1;
                         }
                     };
-            Future future = pool.submit(callable);
-            byte data = (Byte) future.get();
-            return data;
+            Future<Byte> future = pool.submit(callable);
+            return future.get();
         } catch (Exception ex) {
             return -1;
         } finally {
@@ -143,7 +139,7 @@ public class TcpUtil {
         MR6100API m6 = new MR6100API();
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable =
+            Callable<Byte> callable =
                     new Callable<Byte>() {
                         @Override
                         public Byte call() throws IOException {
@@ -155,9 +151,8 @@ public class TcpUtil {
                             return -1;
                         }
                     };
-            Future future = pool.submit(callable);
-            byte data = (Byte) future.get();
-            return data;
+            Future<Byte> future = pool.submit(callable);
+            return future.get();
         } catch (Exception ex) {
             return -1;
         } finally {
@@ -173,7 +168,7 @@ public class TcpUtil {
         MR6100API m6 = new MR6100API();
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
-            Callable callable =
+            Callable<Byte> callable =
                     new Callable<Byte>() {
                         @Override
                         public Byte call() throws IOException {
@@ -185,9 +180,8 @@ public class TcpUtil {
                             return -1;
                         }
                     };
-            Future future = pool.submit(callable);
-            byte data = (Byte) future.get();
-            return data;
+            Future<Byte> future = pool.submit(callable);
+            return future.get();
         } catch (Exception ex) {
             return -1;
         } finally {
