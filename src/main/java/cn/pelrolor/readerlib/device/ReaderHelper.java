@@ -166,7 +166,7 @@ public class ReaderHelper extends MRReaderAPI {
         // Layout: status at 3, count at 4, rows from 5, with the checksum last and excluded from
         // the data.
         if (rb == null || rb.length < 7) return null;
-        if (CheckRcv2(rb) && 0 == rb[3]) {
+        if (CheckRcv2(rb) && ERR_NONE == rb[3]) {
             int count = hexTo10(new byte[]{rb[4]});
             if (count < 1)
                 return LData;
@@ -250,7 +250,7 @@ public class ReaderHelper extends MRReaderAPI {
             if (rb == null) return null;
             if (CheckRcv2(rb)) {
                 try {
-                    if (rb != null && rb.length > 4 && 0 == rb[3]) {
+                    if (rb != null && rb.length > 4 && ERR_NONE == rb[3]) {
                         int count = hexTo10(new byte[]{rb[4], rb[5]});
                         if (count == 0) return null;
                         return GetTagData(count);

@@ -37,7 +37,7 @@ public class MR3100API extends MRReaderAPI {
 			}
 		}
 		// 0xff in the first byte marks a failed read; the other two bytes stay zero.
-		v[0] = (byte) 0xff;
+		v[0] = ERR_UNDEFINED;
 		return v;
 	}
 
@@ -75,13 +75,13 @@ public class MR3100API extends MRReaderAPI {
 	public byte[] GetIP() {
 		byte[] b = MR3100Code.GetIP();
 		byte[] v = new byte[13];
-		v[0]=(byte) 0xff;
+		v[0]=ERR_UNDEFINED;
 		if (Send(b)) {
 			byte[] rb = Read();
 			// The status byte is copied even when the checksum fails, so callers see the raw code
 			// at index 0; a reply too short to hold one keeps 0xff.
 			if (rb.length > 3) v[0]=rb[3];
-			if (CheckRcv(rb) && 0x00 == rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE == rb[3]) {
 				System.arraycopy(rb, 4, v, 1, v.length-1);				
 			}
 		}
@@ -100,11 +100,11 @@ public class MR3100API extends MRReaderAPI {
 	public byte[] RDStatus(){
 		byte[] b=MR3100Code.RDStatus();
 		byte[] v=new byte[2];
-		v[0]=(byte) 0xff;
+		v[0]=ERR_UNDEFINED;
 		if (Send(b)) {
 			byte[] rb = Read();
 			if (rb.length > 3) v[0]=rb[3];
-			if (CheckRcv(rb) && 0x00 == rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE == rb[3]) {
 				v[1]=rb[4];				
 			}
 		}
@@ -115,7 +115,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] b=MR3100Code.ActiveGetData();
 		if (Send(b)) {
 			byte[] rb = Read();
-			if (CheckRcv(rb) && 0x00 == rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE == rb[3]) {
 				rList = new ArrayList<byte[]>();
 				// rb[4] is the record count; each record is a fixed ten bytes starting at offset
 				// 5.
@@ -153,7 +153,7 @@ public class MR3100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb =Read();
 			if (rb.length > 3) v[0]=rb[3];
-			if (CheckRcv(rb) && 0x00 == rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE == rb[3]) {
 				v[1]=rb[4];				
 			}
 		}
@@ -165,7 +165,7 @@ public class MR3100API extends MRReaderAPI {
 		byte[] b = MR3100Code.GetTagData();
 		if (Send(b)) {
 			byte[] rb = Read();
-			if (CheckRcv(rb) && 0x00 == rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE == rb[3]) {
 				int count=hexTo10(new byte[]{rb[4]});
 				if (count < 1) {
 					return LData;

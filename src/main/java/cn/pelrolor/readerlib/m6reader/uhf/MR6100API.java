@@ -115,7 +115,7 @@ public class MR6100API extends MRReaderAPI {
 		{
 			se.printStackTrace();
 		}
-		return 2;
+		return ERR_PAR_SET_FAILED;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class MR6100API extends MRReaderAPI {
 			if(CheckRcv(rb))
 			{
 				r[0] = rb[3];
-				if (0 == rb[3] &&  0 == rb[4]) {
+				if (ERR_NONE == rb[3] &&  0 == rb[4]) {
 					r[1] = rb[5];
 				}
 			}
@@ -163,7 +163,7 @@ public class MR6100API extends MRReaderAPI {
 			byte[] rb=Read();
 			if(CheckRcv(rb))
 			{
-				if(0==rb[3])
+				if(ERR_NONE==rb[3])
 				{
 					String workant=binFormat(rb[4]);
 					String antStatu=binFormat(rb[5]);
@@ -208,7 +208,7 @@ public class MR6100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb=Read();
 			if (rb.length > 3) v[0] = rb[3];
-			if (CheckRcv(rb) && 0==rb[3]) {
+			if (CheckRcv(rb) && ERR_NONE==rb[3]) {
 				System.arraycopy(rb, 4, v, 1, v.length-1);
 			}
 		}
@@ -249,7 +249,7 @@ public class MR6100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb=Read();
 			if (rb.length > 3) v[0] = rb[3];
-			if(CheckRcv(rb)&&0==rb[3])
+			if(CheckRcv(rb)&&ERR_NONE==rb[3])
 			{
 				v[1] = rb[4];
 			}
@@ -616,7 +616,7 @@ public class MR6100API extends MRReaderAPI {
 		byte[] b = MR6100Code.GetTagData();
 		if (Send(b)) {
 			byte[] rb=Read();
-			if(CheckRcv(rb)&&0==rb[3])
+			if(CheckRcv(rb)&&ERR_NONE==rb[3])
 			{
 				int count=hexTo10(new byte[]{rb[4]});
 				if(count<1)
@@ -651,7 +651,7 @@ public class MR6100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb = Read();
 			if (CheckRcv(rb)) {
-				if(0==rb[3]) {
+				if(ERR_NONE==rb[3]) {
 					return hexTo10L(new byte[]{rb[4], rb[5]});
 				}
 			}
@@ -688,7 +688,7 @@ public class MR6100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb=Read();
 			if (CheckRcv(rb)) {
-				if (0 == rb[3]) {
+				if (ERR_NONE == rb[3]) {
 					return hexTo10L(new byte[]{rb[4], rb[5]});
 				}
 			}
@@ -707,7 +707,7 @@ public class MR6100API extends MRReaderAPI {
 		if (Send(b)) {
 			byte[] rb = Read();
 			if (CheckRcv(rb)) {
-				if (0 == rb[3]) {
+				if (ERR_NONE == rb[3]) {
 					int count = hexTo10(new byte[]{rb[4]});
 					if (count < 1)
 						return LData;
