@@ -237,7 +237,7 @@ public class ReaderApi {
         // Holds one TCP connection for the whole inventory; it is closed after the loop ends or
         // when connecting fails.
         MR6100API m6 = new MR6100API();
-        int len, ant;
+        int len;
         byte[] b1;
         if (m6.TcpConnectReader(ip, port)) {
             m6.ClearIDBuffer();
@@ -248,7 +248,6 @@ public class ReaderApi {
                     List<byte[]> rb = m6.GetTagData();
                     for (byte[] bc : rb) {
                         len = bc[0];
-                        ant = bc[1];
                         byte[] data = new byte[len - 1];
                         System.arraycopy(bc, 2, data, 0, data.length);
                         String epc = Hex.encodeHexString(data).toUpperCase();

@@ -137,14 +137,13 @@ public class Tag6CExample extends Thread {
 
 		// Restart the inventory after a short pause whenever it fails
 		while (true) {
-				  { try {
-					  Gen2MultiTagInventory();
-
-				  } catch (Exception e) {
-					  try {
-						  Thread.sleep(30);
-					  } catch (InterruptedException ex) { }
-				  } }
+			try {
+				Gen2MultiTagInventory();
+			} catch (Exception e) {
+				try {
+					Thread.sleep(30);
+				} catch (InterruptedException ex) { }
+			}
 		}
 	}
 
