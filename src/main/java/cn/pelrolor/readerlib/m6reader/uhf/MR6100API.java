@@ -656,7 +656,7 @@ public class MR6100API extends MRReaderAPI {
 				}
 			}
 		}
-		return (long) -1;
+		return -1L;
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class MR6100API extends MRReaderAPI {
 				}
 			}
 		}
-		return (long) -1;
+		return -1L;
 	}
 
 	/**
